@@ -60,11 +60,11 @@ public abstract class WindowMixin {
             if (vidMode == null) return;
 
             // Check for the monitor's native size and twice it (Retina scaling)
-            boolean isNativePhysical = (newWidth == vidMode.width() && newHeight == vidMode.height());
+            boolean isNativeSize = (newWidth == vidMode.width() && newHeight == vidMode.height());
             // Example: a 1440x900 monitor mode matches a 1440x900 or a 2880x1800 framebuffer.
-            boolean isNativeLogical = (newWidth == vidMode.width() * 2 && newHeight == vidMode.height() * 2);
+            boolean isRetinaSize = (newWidth == vidMode.width() * 2 && newHeight == vidMode.height() * 2);
 
-            if (isNativePhysical || isNativeLogical) {
+            if (isNativeSize || isRetinaSize) {
                 // Only run the fix while the window is in fullscreen mode
                 if (!this.fullscreen) return;
 
